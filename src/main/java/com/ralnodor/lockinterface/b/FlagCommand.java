@@ -1,0 +1,60 @@
+package com.ralnodor.lockinterface.b;
+
+import com.ralnodor.lockinterface.bean.FlagPayload;
+import com.ralnodor.lockinterface.bean.ResultModel;
+import com.ralnodor.lockinterface.callback.ISendModeInterface;
+import com.ralnodor.lockinterface.impl.DefaultSendMode;
+
+/**
+ * Reuses the command 59 frame layout but sends it under command byte 76.
+ */
+final class FlagCommand
+{
+    private ISendModeInterface sender = new DefaultSendMode();
+
+    public FlagCommand()
+    {
+    }
+
+    public final ResultModel setFlag(int optstyle, byte[] hid, String extdata)
+    {
+        ResultModel result = null;
+        int result_code = 0;
+        // 403 for a null hid or extdata, 408 without a sender, 405 when no frame is built, 404
+        // without reply data.
+        if ((hid == null) || (extdata == null)) {
+            result_code = 403;
+        }
+        if (this.sender == null) {
+            result_code = 408;
+        }
+        if (result_code == 0) {
+            PacketCodec packetCodec = new PacketCodec();
+            // Both the frame and the reply parse use openStyle 4, unlike DataCommand, which takes
+            // the caller's value.
+            byte[] req = packetCodec.buildFrame59(4, hid, extdata);
+            if (req == null) {
+                result_code = 405;
+            } else {
+                // same frame layout, sent under command byte 76
+                req[0] = 76;
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 76, req);
+                byte[] recvdata = null;
+                if (flagPayload.getFlag()) {
+                    recvdata = flagPayload.getData();
+                }
+                if (recvdata != null) {
+                    result = packetCodec.parseResponse(4, hid, recvdata);
+                } else {
+                    result_code = 404;
+                }
+            }
+        }
+
+        if ((result_code != 0) && (result == null)) {
+            result = new ResultModel();
+            result.setResultCode(result_code);
+        }
+        return result;
+    }
+}

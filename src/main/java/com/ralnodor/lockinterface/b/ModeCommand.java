@@ -1,0 +1,61 @@
+package com.ralnodor.lockinterface.b;
+
+import com.ralnodor.lockinterface.bean.FlagPayload;
+import com.ralnodor.lockinterface.bean.ResultModel;
+import com.ralnodor.lockinterface.callback.ISendModeInterface;
+import com.ralnodor.lockinterface.impl.DefaultSendMode;
+
+/**
+ * Reuses the command 61 frame layout but sends it under command byte 75.
+ */
+final class ModeCommand
+{
+    private ISendModeInterface sender = new DefaultSendMode();
+
+    public ModeCommand()
+    {
+    }
+
+    /**
+     * hid is sent as its string bytes. Only hid is checked, and encKey is passed through as given.
+     */
+    public final ResultModel setMode(int openStyle, String hid, byte[] encKey)
+    {
+        ResultModel result = null;
+        int result_code = 0;
+        if (hid == null) {
+            result_code = 403;
+        }
+        if (this.sender == null) {
+            result_code = 408;
+        }
+        if (result_code == 0) {
+            PacketCodec packetCodec = new PacketCodec();
+            // Built with openStyle 4 and a null time value, unlike TimeSyncCommand.
+            byte[] req = packetCodec.buildFrame61(4, hid.getBytes(), encKey, null);
+            if (req == null) {
+                result_code = 405;
+            } else {
+                // same frame layout, sent under command byte 75
+                req[0] = 75;
+                // The byte passed here matches the rewritten first byte of req.
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 75, req);
+                byte[] recvdata = null;
+                if (flagPayload.getFlag()) {
+                    recvdata = flagPayload.getData();
+                }
+                if (recvdata != null) {
+                    result = packetCodec.parseResponse(4, hid.getBytes(), recvdata);
+                } else {
+                    result_code = 404;
+                }
+            }
+        }
+
+        if ((result_code != 0) && (result == null)) {
+            result = new ResultModel();
+            result.setResultCode(result_code);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,68 @@
+package com.ralnodor.lockinterface.b;
+
+import com.ralnodor.lockinterface.bean.FlagPayload;
+import com.ralnodor.lockinterface.bean.ResultModel;
+import com.ralnodor.lockinterface.callback.ISendModeInterface;
+import com.ralnodor.lockinterface.impl.DefaultSendMode;
+
+/**
+ * Builds a command 53 frame from the old and new password and returns the lock's parsed reply.
+ */
+final class PasswordCommand
+{
+    private ISendModeInterface sender = new DefaultSendMode();
+
+    public PasswordCommand()
+    {
+    }
+
+    /**
+     * Local failures come back as a ResultModel with only a code: 403 for a null hid, oldPwd or
+     * newPwd, 408 with no sender, 405 when no frame is built, 404 without reply data, 413 on any
+     * exception.
+     */
+    public final ResultModel sendEncrypted(int openStyle, byte[] hid, String oldPwd, int encMode, byte[] newPwd, int pwdLength)
+    {
+        ResultModel result = null;
+        int result_code = 0;
+        if ((oldPwd == null) || (hid == null) || (newPwd == null)) {
+            result_code = 403;
+        }
+        // This check runs after the argument test, so 408 wins over 403 when both apply.
+        if (this.sender == null) {
+            result_code = 408;
+        }
+        if (result_code == 0) {
+            try {
+                PacketCodec packetCodec = new PacketCodec();
+                // oldPwd is converted with getBytes(), so its bytes follow the platform default
+                // charset.
+                byte[] req = packetCodec.buildFrame53(openStyle, hid, oldPwd.getBytes(), newPwd, encMode, 1);
+                if (req == null) {
+                    result_code = 405;
+                } else {
+                    FlagPayload flagPayload = LockCommander.sendAndReceive(sender, (byte) 53, req);
+                    byte[] recvdata = null;
+                    if (flagPayload.getFlag()) {
+                        recvdata = flagPayload.getData();
+                    }
+                    if (recvdata != null) {
+                        result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                    } else {
+                        result_code = 404;
+                    }
+                }
+            } catch (Exception e) {
+                result_code = 413;
+                e.printStackTrace();
+            }
+        }
+
+        // A parsed reply is returned as is; only a missing one is replaced by a bare code.
+        if ((result_code != 0) && (result == null)) {
+            result = new ResultModel();
+            result.setResultCode(result_code);
+        }
+        return result;
+    }
+}

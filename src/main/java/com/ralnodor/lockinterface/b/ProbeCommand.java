@@ -1,0 +1,47 @@
+package com.ralnodor.lockinterface.b;
+
+import com.ralnodor.lockinterface.bean.ResultModel;
+import com.ralnodor.lockinterface.callback.ISendModeInterface;
+import com.ralnodor.lockinterface.impl.DefaultSendMode;
+
+/**
+ * Waits for a queued frame of command 63 and passes it, with req, to CommandSender.
+ */
+final class ProbeCommand
+{
+    private ISendModeInterface sender = new DefaultSendMode();
+
+    public ProbeCommand()
+    {
+    }
+
+    public final ResultModel probe(int cmd, byte[] req)
+    {
+        ResultModel result = null;
+        int result_code = 0;
+        if (req == null) {
+            result_code = 403;
+        }
+        if (this.sender == null) {
+            result_code = 408;
+        }
+        if (result_code == 0) {
+            byte[] recv = ResponseQueue.getInstance().waitForNotify(1500L);
+            // only a frame of command 63 is accepted here
+            if ((recv != null) && (recv[0] == 63)) {
+                CommandSender SendCmd = new CommandSender(this.sender);
+                // The command argument to sendRequest is fixed at 4.
+                result = SendCmd.sendRequest(req, 4, recv);
+            } else {
+                // A timeout and a frame for another command both give 404.
+                result_code = 404;
+            }
+        }
+
+        if (result_code != 0) {
+            result = new ResultModel();
+            result.setResultCode(result_code);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralnodor.lockinterface.b;
+
+import com.ralnodor.lockinterface.bean.ResultModel;
+import com.ralnodor.lockinterface.callback.ISendModeInterface;
+import com.ralnodor.lockinterface.impl.DefaultSendMode;
+
+/**
+ * Takes the next frame from ResponseQueue and passes it, with req and cmd, to
+ * CommandSender.sendRequest.
+ */
+final class ReadCommand
+{
+    private ISendModeInterface sender = new DefaultSendMode();
+
+    public ReadCommand()
+    {
+    }
+
+    public final ResultModel readResponse(int cmd, byte[] req)
+    {
+        ResultModel result = null;
+        int result_code = 0;
+        if (req == null) {
+            result_code = 403;
+        }
+        if (this.sender == null) {
+            result_code = 408;
+        }
+        if (result_code == 0) {
+            // wait up to 1.5 s for a frame from the lock
+            byte[] recv = ResponseQueue.getInstance().waitForNotify(1500L);
+            if (recv != null) {
+                CommandSender SendCmd = new CommandSender(this.sender);
+                result = SendCmd.sendRequest(req, cmd, recv);
+            } else {
+                result_code = 404;
+            }
+        }
+
+        // This test ignores result, which is still null whenever a code was set.
+        if (result_code != 0) {
+            result = new ResultModel();
+            result.setResultCode(result_code);
+        }
+        return result;
+    }
+}

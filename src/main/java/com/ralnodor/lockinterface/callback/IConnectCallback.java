@@ -1,0 +1,6 @@
+package com.ralnodor.lockinterface.callback;
+
+public interface IConnectCallback {
+
+	void close();
+}
