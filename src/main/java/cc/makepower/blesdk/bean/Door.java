@@ -1,0 +1,5 @@
+package cc.makepower.blesdk.bean;
+
+public enum Door {
+	BREAKLOCK, OPEN, CLOSE, UNLOCK, SPARE
+}

@@ -1,0 +1,5 @@
+package cc.makepower.blesdk.bean;
+
+public enum DoorSensor {
+	UNKNOWN, OFF, ON
+}
