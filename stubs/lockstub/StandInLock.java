@@ -104,8 +104,8 @@ public class StandInLock {
     }
     frame.write(packet, 1, packet.length - 1);
     byte[] f = frame.toByteArray();
-    int len = f.length < 3 ? 0 : Utils.toInt(Arrays.copyOfRange(f, 1, 3));
-    if (f.length < 3 || f.length < len + 4) {
+    int len = Utils.toInt(Arrays.copyOfRange(f, 1, 3));
+    if (f.length < len + 4) {
       return;
     }
     frame.reset();
