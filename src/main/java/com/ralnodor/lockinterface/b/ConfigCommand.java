@@ -32,8 +32,8 @@ final class ConfigCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // Both the frame and the reply parse use openStyle 4.
-            byte[] req = packetCodec.buildFrame64(4, params, hid);
+            // Both the frame and the reply parse use the caller's openStyle.
+            byte[] req = packetCodec.buildFrame64(openStyle, params, hid);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -43,7 +43,7 @@ final class ConfigCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(4, hid, recvdata);
+                    result = packetCodec.parseResponse(openStyle, hid, recvdata);
                 } else {
                     result_code = 404;
                 }

@@ -32,7 +32,7 @@ final class DataCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // The caller's openStyle is used; FlagCommand builds the same frame with 4.
+            // The caller's openStyle is used; FlagCommand builds the same frame.
             byte[] req = packetCodec.buildFrame59(openStyle, hid, exdata);
             if (req == null) {
                 result_code = 405;

@@ -30,9 +30,8 @@ final class FlagCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // Both the frame and the reply parse use openStyle 4, unlike DataCommand, which takes
-            // the caller's value.
-            byte[] req = packetCodec.buildFrame59(4, hid, extdata);
+            // Both the frame and the reply parse use the caller's optstyle, as DataCommand does.
+            byte[] req = packetCodec.buildFrame59(optstyle, hid, extdata);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -44,7 +43,7 @@ final class FlagCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(4, hid, recvdata);
+                    result = packetCodec.parseResponse(optstyle, hid, recvdata);
                 } else {
                     result_code = 404;
                 }

@@ -50,8 +50,8 @@ final class GrantCommand
 
                     for (Grant grant : listData) {
                         // The grant's hid and devMac are hex strings turned into bytes, while the
-                        // init and auth keys go through getBytes(). Every frame uses openStyle 4.
-                        byte[] req = packetCodec.buildFrame55(4, grant.getDevkey(), time, encMdoe, hid, Utils
+                        // init and auth keys go through getBytes(). Every frame uses openStyle.
+                        byte[] req = packetCodec.buildFrame55(openStyle, grant.getDevkey(), time, encMdoe, hid, Utils
                                 .hexStringToBytes(grant.getHid()), Utils.hexStringToBytes(grant.getDevMac()), grant.getEncMdoe(), grant.getDevInitKey().getBytes(), grant.getDevAuthKey().getBytes());
 
                         if (req == null) {
@@ -69,7 +69,7 @@ final class GrantCommand
                             if (recvdata != null) {
                                 // result is overwritten for each grant, so after the loop it holds
                                 // the last parsed reply, whose code is then replaced by 1 or 0.
-                                result = packetCodec.parseResponse(4, hid, recvdata);
+                                result = packetCodec.parseResponse(openStyle, hid, recvdata);
                                 if ((result != null) && (result.getResultCode() != 1)) {
                                     success = false;
                                     fail.add(grant.getHid());
@@ -96,7 +96,7 @@ final class GrantCommand
                 } else {
                     // With encMdoe 0, listData is ignored and one frame is sent with zero-filled
                     // key fields and the caller's hid in the init-key position.
-                    byte[] req = packetCodec.buildFrame55(4, new byte[64], time, 0, hid, new byte[8], "000000".getBytes(), 0, hid, "0000000000000000".getBytes());
+                    byte[] req = packetCodec.buildFrame55(openStyle, new byte[64], time, 0, hid, new byte[8], "000000".getBytes(), 0, hid, "0000000000000000".getBytes());
                     if (req == null) {
                         result_code = 405;
                     } else {
@@ -107,7 +107,7 @@ final class GrantCommand
                             recvdata = flagPayload.getData();
                         }
                         if (recvdata != null) {
-                            result = packetCodec.parseResponse(4, hid, recvdata);
+                            result = packetCodec.parseResponse(openStyle, hid, recvdata);
                         } else {
                             result_code = 404;
                         }

@@ -31,8 +31,8 @@ final class ModeCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // Built with openStyle 4 and a null time value, unlike TimeSyncCommand.
-            byte[] req = packetCodec.buildFrame61(4, hid.getBytes(), encKey, null);
+            // Built with a null time value, unlike TimeSyncCommand.
+            byte[] req = packetCodec.buildFrame61(openStyle, hid.getBytes(), encKey, null);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -45,7 +45,7 @@ final class ModeCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(4, hid.getBytes(), recvdata);
+                    result = packetCodec.parseResponse(openStyle, hid.getBytes(), recvdata);
                 } else {
                     result_code = 404;
                 }

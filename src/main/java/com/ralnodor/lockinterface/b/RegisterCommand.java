@@ -30,7 +30,7 @@ final class RegisterCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            byte[] req = packetCodec.buildFrame78(4, hid, time, signature, data);
+            byte[] req = packetCodec.buildFrame78(opttyle, hid, time, signature, data);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -41,7 +41,7 @@ final class RegisterCommand
                 }
                 if (recvdata != null) {
                     // The reply is parsed against time, not hid.
-                    result = packetCodec.parseResponse(4, time, recvdata);
+                    result = packetCodec.parseResponse(opttyle, time, recvdata);
                 } else {
                     result_code = 404;
                 }
