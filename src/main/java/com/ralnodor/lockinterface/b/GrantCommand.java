@@ -26,6 +26,7 @@ final class GrantCommand
      * A zero time or an encMdoe above 2 gives 403. With a nonzero encMdoe each grant is sent in
      * turn. A grant whose frame is not built, that gets no reply data, or whose reply code is not
      * 1 sets the final code to 0 and adds its hid to the fail list. Otherwise the code is 1.
+     * A nonzero encMdoe without grants gives 403 too.
      */
     public final ResultModel sendGrants(int openStyle, byte[] hid, int time, int encMdoe, List<Grant> listData)
     {
@@ -44,7 +45,9 @@ final class GrantCommand
             if (result_code == 0) {
                 if (encMdoe != 0) {
                     if ((listData == null) || (listData.size() == 0)) {
-                        result_code = 403;
+                        result = new ResultModel();
+                        result.setResultCode(403);
+                        return result;
                     }
                     boolean success = true;
 

@@ -234,6 +234,8 @@ public class BleBaseTest {
     result("setTaskCallBack");
     assertEquals(Arrays.asList("000000001234ABCD", "AB12000000000000"), lock.grantedHids);
     assertEquals(24 * HOUR, lock.validTo.getTime() - lock.validFrom.getTime());
+    sdk.setTask(null, Collections.<String>emptyList(), now, now, 24);
+    assertEquals("code:551403", results.get("setTaskCallBack").getMsg());
   }
 
   @Test
