@@ -221,11 +221,11 @@ public final class LockCommands {
 						m = command.sendData(openType,adminKey,Utils.formatDate(date));
 					}
 				}else{
-					if(userKey==null){
+					if(userKey==null||userKey.length==1){
 						LockCommander lc = new LockCommander();
 						userKey = lc.executeCommand(2, keyOrPt, openType);
 					}
-					if(userKey!=null){
+					if(userKey!=null&&userKey.length>1){
 						FlagCommand command = new FlagCommand();
 						m = command.setFlag(4, userKey, Utils.formatDate(date));
 					}
@@ -456,11 +456,11 @@ public final class LockCommands {
 			if(connected){
 				boolean isok = true;
 				ResultModel m=null;
-				if(userKey==null){
+				if(userKey==null||userKey.length==1){
 					LockCommander lc = new LockCommander();
 					userKey = lc.executeCommand(2, keyOrPt, 4);
 				}
-				if(userKey!=null){
+				if(userKey!=null&&userKey.length>1){
 					//step 1, start sending grants
 					GrantCommand command= new GrantCommand();
 					m = command.sendGrants(4, userKey,auth, 0, null);
@@ -559,11 +559,11 @@ public final class LockCommands {
 			}
 			if(connected){
 				ResultModel m=null;
-				if(userKey==null){
+				if(userKey==null||userKey.length==1){
 					LockCommander lc = new LockCommander();
 					userKey = lc.executeCommand(2, pwd, 4);
 				}
-				if(userKey!=null){
+				if(userKey!=null&&userKey.length>1){
 					ConfigCommand command = new ConfigCommand();
 					m = command.sendConfig(4, userKey, count);
 					if(m.getResultCode()==1){

@@ -167,6 +167,19 @@ public class BleBaseTest {
   }
 
   @Test
+  public void aRefusedUserHandshakeIsReportedAndTriedAgain() {
+    connect(true);
+    lock.userSecret = "NOBODYKNOWSTHIS0";
+    Date date = new Date(1_900_000_000_000L);
+    sdk.setBleClock(date);
+    assertEquals("code:10003", results.get("setBleClockCallBack").getMsg());
+    lock.userSecret = KEY_SECRET;
+    sdk.setBleClock(date);
+    result("setBleClockCallBack");
+    assertEquals(second(date), second(lock.clock));
+  }
+
+  @Test
   public void initKeySetsTheUserSecret() {
     connect(true);
     lock.userSecret = "SOMEOTHERSECRET0";
