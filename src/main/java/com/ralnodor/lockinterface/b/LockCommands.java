@@ -508,6 +508,10 @@ public final class LockCommands {
 						FlagCommand command2 = new FlagCommand();
 						//step 3, Time synchronization
 						m = command2.setFlag(4, userKey, Utils.formatDate(new Date()));
+						if(m.getResultCode()!=1){
+							result.setMsg("code:76"+m.getResultCode());
+							return result;
+						}
 						if(devHid==null){//Read hardware serial number
 							m = new InfoCommand().queryInfo();
 							if(m.getResultCode()==1){
