@@ -48,7 +48,7 @@ public final class BleConnection {
   private int expectedLength = 0;
 
   private int receivedLength = 0;
-  private boolean connected = false;
+  private volatile boolean connected = false;
   private IConnectCallback connectCallback = null;
   private static BleConnection instance = new BleConnection();
 
@@ -69,8 +69,8 @@ public final class BleConnection {
 
   /**
    * Returns true at once if already connected. Otherwise polls every 2 ms until
-   * onServicesDiscovered sets connected, giving up after 10000 ms, and blocks the calling thread
-   * meanwhile.
+   * onServicesDiscovered sets connected, giving up after timeout ms, and blocks the calling thread
+   * meanwhile. A link that gives up is closed, so the next connect opens a new one.
    */
   public boolean connect(Context context, BluetoothDevice device, long timeout) {
     if (connected) {
@@ -83,8 +83,12 @@ public final class BleConnection {
       if (connected) {
         return true;
       }
-      if (System.currentTimeMillis() - start > 10000L) {
-        return connected;
+      if (System.currentTimeMillis() - start > timeout) {
+        if (gatt != null) {
+          gatt.close();
+        }
+        gatt = null;
+        return false;
       }
       try {
         Thread.sleep(2);

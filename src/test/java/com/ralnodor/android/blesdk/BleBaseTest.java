@@ -106,6 +106,16 @@ public class BleBaseTest {
   }
 
   @Test
+  public void aConnectThatTimesOutClosesItsLinkAndTheNextOneWorks() {
+    BluetoothDevice silent = context.getSystemService(BluetoothManager.class).getAdapter()
+        .getRemoteDevice("00:11:22:33:44:66");
+    sdk.bleConnect(silent, context, KEY_SECRET, LOCK_SECRET, "0102", true);
+    assertFalse(results.get("bleConnectCallBack").isRet());
+    assertTrue(shadowOf(shadowOf(silent).getBluetoothGatts().get(0)).isClosed());
+    connect(true);
+  }
+
+  @Test
   public void disconnectReportsAndLaterJobsAreNotConnected() {
     connect(true);
     sdk.disConnect();
