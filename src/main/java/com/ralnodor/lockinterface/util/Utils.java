@@ -11,6 +11,7 @@ public class Utils {
 	public static int toInt(byte[] bRefArr) {
 		int iOutcome = 0;
 		byte bLoop;
+		bRefArr = bRefArr.clone();// the caller's array keeps its order
 
 		int iRe = bRefArr.length;
 
@@ -70,7 +71,7 @@ public class Utils {
 
 	public static byte[] longTobytes(long num) {
 		int index = 0;
-		for (int i = 0; !((i >= 8) || ((num < (1 << 8 * i)) && (num >= 0))); i++) {
+		for (int i = 0; !((i >= 8) || ((num < (1L << 8 * i)) && (num >= 0))); i++) {
 			index++;
 		}
 		if (index == 0) {
