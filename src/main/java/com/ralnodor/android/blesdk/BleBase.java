@@ -78,6 +78,7 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
       }
     } else {
       resultBean.setMsg("code:10005");
+      return;
     }
     callBack.bleConnectCallBack(resultBean);
   }
