@@ -196,7 +196,7 @@ public class ResultModel {
 				+ ", installState=" + installState + ", time=" + time + ", resultCode=" + resultCode + ", opType="
 				+ opType + ", opResult=" + opResult + ", userId=" + userId + ", manuId=" + manuId + ", elec=" + elec
 				+ ", softVer=" + softVer + ", hardver=" + hardver + ", random=" + Arrays.toString(random)
-				+ ", encrypType=" + encrypType + ", devTypes=" + devTypes + ", logId=" + logId + ", bytHid="
+				+ ", encrypType=" + encrypType + ", devTypes=" + devTypes + ", logId=" + Arrays.toString(logId) + ", bytHid="
 				+ Arrays.toString(bytHid) + "]";
 	}
 
