@@ -57,7 +57,7 @@ public final class DesCipher {
 			byte[] dst = decryptCipher.doFinal(src);
 			return dst;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -122,7 +122,7 @@ public final class DesCipher {
 			byte[] dst = encryptCipher.doFinal(allSrc);
 			return dst;
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return null;
 	}
