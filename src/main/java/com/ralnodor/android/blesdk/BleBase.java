@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class BleBase implements SdkMethodInterFace, IConnectCallback {
 
-  private LockCommands gxttBleBase = LockCommands.getInstance();
+  private LockCommands lockCommands = LockCommands.getInstance();
   private SdkMethodInterCallBack callBack;
 
-  private BleConnection service = BleConnection.getInstance();
+  private BleConnection connection = BleConnection.getInstance();
 
   public BleBase(SdkMethodInterCallBack mCallBack) {
     this.callBack = mCallBack;
@@ -54,16 +54,16 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
           } else {
             devType = 1;
           }
-          service.setConnectCallback(this);
+          connection.setConnectCallback(this);
           // Blocks this thread until services and notifications are ready, or about ten seconds
           // pass.
-          conn = service.connect(context, device, 10 * 1000);
+          conn = connection.connect(context, device, 10 * 1000);
           if (conn) {
             secretKey = keyStr;
             secretLock = lockStr;
             this.userID = Utils.toInt(Utils.hexStringToBytes(userID));
             if (devType == 2) {
-              ResultBean initKey = gxttBleBase.bindDevice(conn, keyStr, this.userID);
+              ResultBean initKey = lockCommands.bindDevice(conn, keyStr, this.userID);
               if (!initKey.isRet()) {
                 resultBean.setMsg("初始化钥匙:" + initKey.getMsg());
               }
@@ -71,7 +71,7 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
           }
           resultBean.setRet(conn);
           // Cleared after every attempt so the next command starts a new session.
-          gxttBleBase.clearSession();
+          lockCommands.clearSession();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -84,7 +84,7 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
   }
 
   public void disConnect() {
-    service.disconnect();
+    connection.disconnect();
   }
 
   public void getLockCode() {
@@ -93,7 +93,7 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
   }
 
   public void getKeyCode() {
-    ResultBean resultBean = gxttBleBase.readDevHid(conn);
+    ResultBean resultBean = lockCommands.readDevHid(conn);
     callBack.getKeyCodeCallBack(resultBean);
   }
 
@@ -103,32 +103,32 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
   }
 
   public void getLockState() {
-    ResultBean ptPair = LockCommands.readLockState(conn);
-    callBack.getLockStateCallBack(ptPair);
+    ResultBean result = LockCommands.readLockState(conn);
+    callBack.getLockStateCallBack(result);
   }
 
   public void setBleClock(Date currentTime) {
-    ResultBean ret = gxttBleBase.syncLockTime(conn, devType, secretKey, secretLock, currentTime);
+    ResultBean ret = lockCommands.syncLockTime(conn, devType, secretKey, secretLock, currentTime);
     callBack.setBleClockCallBack(ret);
   }
 
   public void initKey() {
-    ResultBean ptPair = gxttBleBase.bindDevice(conn, secretKey, userID);
-    callBack.initKeyCallBack(ptPair);
+    ResultBean result = lockCommands.bindDevice(conn, secretKey, userID);
+    callBack.initKeyCallBack(result);
   }
 
   public void initLockCode(String secretCode) {
-    ResultBean ret = gxttBleBase.setAdminKey(conn, devType, secretCode, secretLock);
+    ResultBean ret = lockCommands.setAdminKey(conn, devType, secretCode, secretLock);
     callBack.initLockCodeCallBack(ret);
   }
 
   public void openLock(String unlockCode, Date time_start, Date time_end) {
-    ResultLogHolder retPair = gxttBleBase
+    ResultLogHolder holder = lockCommands
         .grantTimedAccess(conn, devType, unlockCode, time_start, time_end, secretLock, userID);
     // The unlock result is reported first. Logs returned with it follow through readLogCallBack,
     // and only when the list is non-empty.
-    callBack.openLockCallBack(retPair.getResult());
-    List logs = retPair.getLogs();
+    callBack.openLockCallBack(holder.getResult());
+    List logs = holder.getLogs();
     if (logs != null && logs.size() > 0) {
       ResultBean ret = new ResultBean();
       ret.setRet(true);
@@ -139,14 +139,14 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
 
   public void setTask(List<String> fingerList, List<String> ramal_fingerList, Date time_start,
       Date time_end, int do_mode) {
-    ResultBean ptPair = gxttBleBase
+    ResultBean result = lockCommands
         .grantAccess(conn, devType, fingerList, ramal_fingerList, time_start, time_end, do_mode,
             secretKey, secretLock, userID);
-    callBack.setTaskCallBack(ptPair);
+    callBack.setTaskCallBack(result);
   }
 
   public void readLog() {
-    ResultBean result = gxttBleBase.readLogs(conn, devType, secretKey, userID);
+    ResultBean result = lockCommands.readLogs(conn, devType, secretKey, userID);
     callBack.readLogCallBack(result);
   }
 
