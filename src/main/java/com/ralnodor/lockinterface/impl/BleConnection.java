@@ -35,7 +35,7 @@ public final class BleConnection {
    */
   private volatile boolean writing = false;
 
-  private ResponseQueue parser = ResponseQueue.getInstance();
+  private ResponseQueue responseQueue = ResponseQueue.getInstance();
 
   /**
    * True while waiting for the first packet of a frame, whose bytes 2 and 3 give the frame length.
@@ -216,7 +216,7 @@ public final class BleConnection {
           // untrimmed.
           if (expectedLength < 20) {
             byte[] subDatas = Arrays.copyOfRange(datas, 1, datas.length);
-            parser.onReceive(subDatas);
+            responseQueue.onReceive(subDatas);
           } else {
             // A first packet longer than the declared frame is dropped.
             if (datas.length - 1 > expectedLength) {
@@ -250,7 +250,7 @@ public final class BleConnection {
             firstPacket = true;
             receivedLength = 0;
             expectedLength = 0;
-            parser.onReceive(subs);
+            responseQueue.onReceive(subs);
           } else {
             if (datas.length - 1 > remaining) {
               resetReceiveState();
@@ -284,7 +284,7 @@ public final class BleConnection {
           expectedLength = Utils.toInt(Arrays.copyOfRange(datas, 2, 4)) + 4;
           if (expectedLength < 20) {
             byte[] subDatas = Arrays.copyOfRange(datas, 1, datas.length);
-            parser.onReceive(subDatas);
+            responseQueue.onReceive(subDatas);
           } else {
             if (datas.length - 1 > expectedLength) {
               resetReceiveState();
@@ -313,7 +313,7 @@ public final class BleConnection {
             firstPacket = true;
             receivedLength = 0;
             expectedLength = 0;
-            parser.onReceive(subs);
+            responseQueue.onReceive(subs);
           } else {
             if (datas.length - 1 > remaining) {
               resetReceiveState();

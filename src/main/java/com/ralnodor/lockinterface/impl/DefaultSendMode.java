@@ -12,9 +12,9 @@ public final class DefaultSendMode implements ISendModeInterface {
 
   private static boolean sendBytes(byte[] bytes) {
     boolean ret = false;
-    BleConnection conn_service = BleConnection.getInstance();
-    if (bytes != null && conn_service != null) {
-      BluetoothGattCharacteristic writeCharacteristic = conn_service.getWriteCharacteristic();
+    BleConnection connection = BleConnection.getInstance();
+    if (bytes != null && connection != null) {
+      BluetoothGattCharacteristic writeCharacteristic = connection.getWriteCharacteristic();
       try {
         int len = bytes.length;
         // From 20 bytes on, a frame needs more than one packet. For example, 45 bytes gives pcount
@@ -33,7 +33,7 @@ public final class DefaultSendMode implements ISendModeInterface {
             Thread.sleep(35);
             // Stops at the first rejected packet and returns false; earlier packets have already
             // gone out.
-            ret = conn_service.writeData(writeCharacteristic);
+            ret = connection.writeData(writeCharacteristic);
             if (!ret) {
               break;
             }
@@ -45,8 +45,8 @@ public final class DefaultSendMode implements ISendModeInterface {
           System.arraycopy(bytes, 0, writeBuffer, 1, bytes.length);
           writeCharacteristic.setValue(writeBuffer);
           // 等待上一包发完
-          conn_service.waitForWriteDone(200);
-          ret = conn_service.writeData(writeCharacteristic);
+          connection.waitForWriteDone(200);
+          ret = connection.writeData(writeCharacteristic);
         }
       } catch (Exception e) {
         // Exceptions, such as no write characteristic yet, make the send return false.
