@@ -37,7 +37,7 @@ final class ConfigCommand
             if (req == null) {
                 result_code = 405;
             } else {
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 64, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 64, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

@@ -37,7 +37,7 @@ final class DataCommand
             if (req == null) {
                 result_code = 405;
             } else {
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 59, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 59, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

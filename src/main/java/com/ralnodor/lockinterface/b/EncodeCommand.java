@@ -33,7 +33,7 @@ final class EncodeCommand
             if (packet == null) {
                 result_code = 405;
             } else {
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 70, packet);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 70, packet);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

@@ -37,7 +37,7 @@ final class FlagCommand
             } else {
                 // same frame layout, sent under command byte 76
                 req[0] = 76;
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 76, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 76, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

@@ -62,7 +62,7 @@ final class GrantCommand
                             fail.add(grant.getHid());
                         } else {
                             byte[] recvdata = null;
-                            FlagPayload flagPayload = LockCommander.sendAndReceive(sender, (byte) 55, req);
+                            FlagPayload flagPayload = LockCommander.sendAndReceive(sender, 55, req);
                             if (flagPayload.getFlag()) {
                                 recvdata = flagPayload.getData();
                             } else {
@@ -103,7 +103,7 @@ final class GrantCommand
                     if (req == null) {
                         result_code = 405;
                     } else {
-                        FlagPayload flagPayload = LockCommander.sendAndReceive(sender, (byte) 55, req);
+                        FlagPayload flagPayload = LockCommander.sendAndReceive(sender, 55, req);
 
                         byte[] recvdata = null;
                         if (flagPayload.getFlag()) {

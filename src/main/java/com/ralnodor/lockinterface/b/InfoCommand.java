@@ -30,7 +30,7 @@ final class InfoCommand
                 byte[] req = new byte[4];
                 req[0] = 56;
                 byte[] recvdata = null;
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 56, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 56, req);
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();
                 }

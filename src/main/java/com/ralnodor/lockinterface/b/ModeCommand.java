@@ -39,7 +39,7 @@ final class ModeCommand
                 // same frame layout, sent under command byte 75
                 req[0] = 75;
                 // The byte passed here matches the rewritten first byte of req.
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 75, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 75, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

@@ -39,7 +39,7 @@ final class PasswordChangeCommand
                 if (req == null) {
                     result_code = 405;
                 } else {
-                    FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 57, req);
+                    FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 57, req);
                     byte[] recvdata = null;
                     if (flagPayload.getFlag()) {
                         recvdata = flagPayload.getData();

@@ -41,7 +41,7 @@ final class PasswordCommand
                 if (req == null) {
                     result_code = 405;
                 } else {
-                    FlagPayload flagPayload = LockCommander.sendAndReceive(sender, (byte) 53, req);
+                    FlagPayload flagPayload = LockCommander.sendAndReceive(sender, 53, req);
                     byte[] recvdata = null;
                     if (flagPayload.getFlag()) {
                         recvdata = flagPayload.getData();

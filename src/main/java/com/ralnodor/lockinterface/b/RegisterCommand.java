@@ -34,7 +34,7 @@ final class RegisterCommand
             if (req == null) {
                 result_code = 405;
             } else {
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 78, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 78, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();

@@ -31,7 +31,7 @@ final class ResetCommand
             byte[] recvdata = null;
             // There is no try block here, so an exception from sending or parsing reaches the
             // caller instead of becoming 413.
-            FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 58, req);
+            FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 58, req);
             if (flagPayload.getFlag()) {
                 recvdata = flagPayload.getData();
             }

@@ -37,7 +37,7 @@ final class TimeSyncCommand
             if (req == null) {
                 result_code = 405;
             } else {
-                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, (byte) 61, req);
+                FlagPayload flagPayload = LockCommander.sendAndReceive(this.sender, 61, req);
                 byte[] recvdata = null;
                 if (flagPayload.getFlag()) {
                     recvdata = flagPayload.getData();
