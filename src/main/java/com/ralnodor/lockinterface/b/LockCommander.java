@@ -29,7 +29,7 @@ class LockCommander {
      *
      * @param cipherType 加密方式 1 DES ， 2 ： AES, 4 ：3DES ，
      */
-    public final byte[] executeCommand(int openFlag, String devKey, int cipherType) {
+    public final byte[] handshake(int openFlag, String devKey, int cipherType) {
         byte[] result = new byte[1];
         try {
             if (devKey == null || cipherType == 0) {
@@ -44,7 +44,7 @@ class LockCommander {
             byte[] data1 = codec.buildFrame1(cipherType, devKey.getBytes(), random.getBytes());
             // 开锁数据发送 需要把协议编号改成 0X51
             if (openFlag == 2) {
-                data1[0] = (byte) 0x51;
+                data1[0] = 0x51;
             }
             byte[] reply_data1 = null;
             // 发送 1 数据并等待应答
@@ -109,7 +109,7 @@ class LockCommander {
     }
 
     static FlagPayload sendAndReceive(ISendModeInterface sendModeInterface,
-                                      int sendData,
+                                      int replyCmd,
                                       byte[] data) {
         FlagPayload payload = new FlagPayload();
         byte[] responseData = null;
@@ -117,7 +117,7 @@ class LockCommander {
         boolean flag = sendModeInterface.sendData(data);
         payload.setFlag(flag);
         if (flag) {
-            responseData = responseQueue.waitForResponse(sendData, 1500);
+            responseData = responseQueue.waitForResponse(replyCmd, 1500);
             if (responseData != null) {
                 payload.setData(responseData);
             } else {
@@ -131,9 +131,9 @@ class LockCommander {
         return payload;
     }
 
-    private static byte[] waitForReply(int readData) {
+    private static byte[] waitForReply(int cmd) {
         ResponseQueue responseQueue = ResponseQueue.getInstance();
-        return responseQueue.waitForResponse(readData, 1500);
+        return responseQueue.waitForResponse(cmd, 1500);
     }
 
 }

@@ -209,12 +209,12 @@ public final class LockCommands {
 				if(type==1){
 					if(adminKey==null||adminKey.length==1){
 						LockCommander lc = new LockCommander();
-						adminKey = lc.executeCommand(1, devKey, openType);
+						adminKey = lc.handshake(1, devKey, openType);
 					}
 					if(adminKey.length==1&&adminKey[0]==5){
 						Thread.sleep(100);
 						LockCommander lc = new LockCommander();
-						adminKey = lc.executeCommand(1,"DEFAULT_ADMIN_PW", openType);
+						adminKey = lc.handshake(1,"DEFAULT_ADMIN_PW", openType);
 					}
 					if(adminKey.length>1){
 						DataCommand command = new DataCommand();
@@ -223,7 +223,7 @@ public final class LockCommands {
 				}else{
 					if(userKey==null||userKey.length==1){
 						LockCommander lc = new LockCommander();
-						userKey = lc.executeCommand(2, keyOrPt, openType);
+						userKey = lc.handshake(2, keyOrPt, openType);
 					}
 					if(userKey!=null&&userKey.length>1){
 						FlagCommand command = new FlagCommand();
@@ -376,13 +376,13 @@ public final class LockCommands {
 			if(connected){
 				if(adminKey==null||adminKey.length==1){
 					LockCommander lc = new LockCommander();
-					adminKey = lc.executeCommand(1, keyOrPt, openType);
+					adminKey = lc.handshake(1, keyOrPt, openType);
 				}
 				if(adminKey.length==1&&adminKey[0]==5){
 					keyOrPt = "DEFAULT_ADMIN_PW";
 					Thread.sleep(100);
 					LockCommander lc = new LockCommander();
-					adminKey = lc.executeCommand(1,keyOrPt, openType);
+					adminKey = lc.handshake(1,keyOrPt, openType);
 				}
 				if(adminKey.length>1){
 					DataCommand command = new DataCommand();
@@ -458,7 +458,7 @@ public final class LockCommands {
 				ResultModel m=null;
 				if(userKey==null||userKey.length==1){
 					LockCommander lc = new LockCommander();
-					userKey = lc.executeCommand(2, keyOrPt, 4);
+					userKey = lc.handshake(2, keyOrPt, 4);
 				}
 				if(userKey!=null&&userKey.length>1){
 					//step 1, start sending grants
@@ -565,7 +565,7 @@ public final class LockCommands {
 				ResultModel m=null;
 				if(userKey==null||userKey.length==1){
 					LockCommander lc = new LockCommander();
-					userKey = lc.executeCommand(2, pwd, 4);
+					userKey = lc.handshake(2, pwd, 4);
 				}
 				if(userKey!=null&&userKey.length>1){
 					ConfigCommand command = new ConfigCommand();
