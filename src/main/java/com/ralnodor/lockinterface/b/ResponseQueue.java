@@ -65,7 +65,7 @@ public final class ResponseQueue {
 	 * @param cmd Command code
 	 * @return the reply, or null on timeout
 	 */
-	public static byte[] waitForResponse(int cmd, long x){
+	public static byte[] waitForResponse(int cmd, long timeout){
 		long begin = System.currentTimeMillis();
 		while(true){
 			byte[] b=null;
@@ -90,7 +90,7 @@ public final class ResponseQueue {
 	 * Block waiting for notice, up to 1.5 seconds
 	 * @return the notice, or null on timeout
 	 */
-	public static byte[] waitForNotify(long x){
+	public static byte[] waitForNotify(long timeout){
 		long begin = System.currentTimeMillis();
 		while(true){
 			 if(notifyQueue.size()>0){
