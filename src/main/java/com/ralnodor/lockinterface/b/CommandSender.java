@@ -14,13 +14,13 @@ final class CommandSender {
 	/**
 	 * Parses the response and sends the acknowledgement
 	 */
-	public final ResultModel sendRequest(byte[] mode, int respCode, byte[] cmd) {
+	public final ResultModel sendRequest(byte[] key, int cipherType, byte[] frame) {
 
 		PacketCodec codec = new PacketCodec();
 		/**
 		 * step 1,Parse the reply
 		 */
-		ResultModel model = codec.parseResponse(respCode, mode, cmd);
+		ResultModel model = codec.parseResponse(cipherType, key, frame);
 		if(sendMode==null){
 			model.setResultCode(408);
 		}
@@ -28,7 +28,7 @@ final class CommandSender {
 		 * step 2,Reply command
 		 */
 		if (model != null&&sendMode!=null) {
-			byte[] resp = codec.buildFrameWithCode(cmd[0], respCode, mode, 1, model.getLogId());
+			byte[] resp = codec.buildFrameWithCode(frame[0], cipherType, key, 1, model.getLogId());
 			sendMode.sendData(resp);
 		}
 

@@ -13,23 +13,23 @@ final class ReplyHandler {
 
 	/**
 	 * Parses the reply and sends the acknowledgement
-	 * @return mode for commands 2 and 82, the random number for 3, 83, 4 and 84, otherwise null
+	 * @return key for commands 2 and 82, the random number for 3, 83, 4 and 84, otherwise null
 	 */
-	public final byte[] handleRequest(byte[] mode,int respCode,byte[] cmd){
+	public final byte[] handleRequest(byte[] key,int cipherType,byte[] frame){
 		try {
 			PacketCodec codec = new PacketCodec();
-			int code = cmd[0]&0xff;
+			int code = frame[0]&0xff;
 			byte[] data =null;
 			switch(code){
 				case 2:
 				case 82:
-					data = mode;
+					data = key;
 					/**
 					 * step 1,Acknowledge the reply
 					 */
-					ResultModel model = codec.parseResponse(respCode, mode, cmd);
+					ResultModel model = codec.parseResponse(cipherType, key, frame);
 					if(model!=null){
-						byte[] resp = codec.buildFrameWithCmd(respCode, code, data, model.getRandom());
+						byte[] resp = codec.buildFrameWithCmd(cipherType, code, data, model.getRandom());
 						sendMode.sendData(resp);
 					}
 					break;
@@ -39,10 +39,10 @@ final class ReplyHandler {
 					 * step 1, Acknowledge the reply with the random number
 					 */
 					data = null;
-					model = codec.parseResponse(respCode, mode, cmd);
+					model = codec.parseResponse(cipherType, key, frame);
 					if(model!=null){
 						data = model.getRandom();
-						byte[] resp = codec.buildFrameWithCmd(respCode, code, data,model.getRandom());
+						byte[] resp = codec.buildFrameWithCmd(cipherType, code, data,model.getRandom());
 						sendMode.sendData(resp);
 					}
 					break;
@@ -52,10 +52,10 @@ final class ReplyHandler {
 					 * step 1, Acknowledge the reply with the random number
 					 */
 					data = null;
-					model = codec.parseResponse(respCode, mode, cmd);
+					model = codec.parseResponse(cipherType, key, frame);
 					if(model!=null){
 						data = model.getRandom();
-						byte[] resp = codec.buildFrameWithCmd(respCode, code, data,model.getRandom());
+						byte[] resp = codec.buildFrameWithCmd(cipherType, code, data,model.getRandom());
 						sendMode.sendData(resp);
 					}
 					break;
