@@ -5,7 +5,7 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Waits for a queued frame of command 63 and passes it, with req, to CommandSender.
+ * Waits for a queued frame of command 63 and passes it, with key, to CommandSender.
  */
 final class ProbeCommand
 {
@@ -15,11 +15,11 @@ final class ProbeCommand
     {
     }
 
-    public final ResultModel probe(int cmd, byte[] req)
+    public final ResultModel probe(int openStyle, byte[] key)
     {
         ResultModel result = null;
         int result_code = 0;
-        if (req == null) {
+        if (key == null) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -30,8 +30,8 @@ final class ProbeCommand
             // only a frame of command 63 is accepted here
             if ((recv != null) && (recv[0] == 63)) {
                 CommandSender SendCmd = new CommandSender(this.sender);
-                // The command argument to sendRequest is fixed at 4.
-                result = SendCmd.sendRequest(req, 4, recv);
+                // The cipher type argument to sendRequest is fixed at 4.
+                result = SendCmd.sendRequest(key, 4, recv);
             } else {
                 // A timeout and a frame for another command both give 404.
                 result_code = 404;

@@ -5,7 +5,7 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Takes the next frame from ResponseQueue and passes it, with req and cmd, to
+ * Takes the next frame from ResponseQueue and passes it, with key and openStyle, to
  * CommandSender.sendRequest.
  */
 final class ReadCommand
@@ -16,11 +16,11 @@ final class ReadCommand
     {
     }
 
-    public final ResultModel readResponse(int cmd, byte[] req)
+    public final ResultModel readResponse(int openStyle, byte[] key)
     {
         ResultModel result = null;
         int result_code = 0;
-        if (req == null) {
+        if (key == null) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -31,7 +31,7 @@ final class ReadCommand
             byte[] recv = ResponseQueue.getInstance().waitForNotify(1500L);
             if (recv != null) {
                 CommandSender SendCmd = new CommandSender(this.sender);
-                result = SendCmd.sendRequest(req, cmd, recv);
+                result = SendCmd.sendRequest(key, openStyle, recv);
             } else {
                 result_code = 404;
             }
