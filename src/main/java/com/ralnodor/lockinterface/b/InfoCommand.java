@@ -36,7 +36,7 @@ final class InfoCommand
                 }
                 if (recvdata != null) {
                     // The reply is parsed with openStyle 0 and a one-byte zeroed hid, the same
-                    // pair ResetCommand uses.
+                    // pair PtInfoCommand uses.
                     result = packetCodec.parseResponse(0, new byte[1], recvdata);
                 } else {
                     result_code = 404;

@@ -45,8 +45,8 @@ public final class LockCommands {
 		ResultBean result = new ResultBean();
 		result.setRet(false);
 		if(connected){
-			ResetCommand command = new ResetCommand();
-			ResultModel m = command.reset();
+			PtInfoCommand command = new PtInfoCommand();
+			ResultModel m = command.queryPtInfo();
 			if(m.getResultCode()==1){
 				result.setRet(true);
 				result.setMsg("success");
@@ -89,7 +89,7 @@ public final class LockCommands {
 
 	/** Read device information
 	 * @param connected Whether connected
-	 * @param type 1 reads via the reset command, anything else via the info command
+	 * @param type 1 reads via the pt info command (58), anything else via the info command (56)
 	 */
 	public static ResultBean readBleInfo(boolean connected,int type){
 		ResultBean result = new ResultBean();
@@ -98,7 +98,7 @@ public final class LockCommands {
 			if(connected){
 				ResultModel m =null;
 				if(type==1){
-					m = new ResetCommand().reset();
+					m = new PtInfoCommand().queryPtInfo();
 				}else{
 					m = new InfoCommand().queryInfo();
 				}
@@ -132,8 +132,8 @@ public final class LockCommands {
 		result.setRet(false);
 		try{
 			if(connected){
-				ResetCommand command = new ResetCommand();
-				ResultModel m = command.reset();
+				PtInfoCommand command = new PtInfoCommand();
+				ResultModel m = command.queryPtInfo();
 				if(m.getResultCode()==1){
 					int s = m.getDoorLockState();
 					int h = (s & 0xf0) >> 4;// spring bolt state
@@ -309,8 +309,8 @@ public final class LockCommands {
 			byte[] buffer = Utils.hexStringToBytes(pwd);
 			System.arraycopy(buffer, 0, pt, 0, 8);
 			if(connected){
-				ResetCommand command = new ResetCommand();
-				ResultModel m = command.reset();
+				PtInfoCommand command = new PtInfoCommand();
+				ResultModel m = command.queryPtInfo();
 				if(m.getResultCode()==1){
 					boolean isok = true;
 					if(m.getInstallState()==1){

@@ -8,15 +8,15 @@ import com.ralnodor.lockinterface.impl.DefaultSendMode;
 /**
  * Sends command 58 and returns the parsed reply.
  */
-final class ResetCommand
+final class PtInfoCommand
 {
     private ISendModeInterface sender = new DefaultSendMode();
 
-    public ResetCommand()
+    public PtInfoCommand()
     {
     }
 
-    public final ResultModel reset()
+    public final ResultModel queryPtInfo()
     {
         ResultModel result = null;
         int result_code = 0;
