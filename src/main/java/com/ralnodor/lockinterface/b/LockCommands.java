@@ -217,8 +217,8 @@ public final class LockCommands {
 						adminKey = lc.handshake(1,"DEFAULT_ADMIN_PW", openType);
 					}
 					if(adminKey.length>1){
-						DataCommand command = new DataCommand();
-						m = command.sendData(openType,adminKey,Utils.formatDate(date));
+						AdminClockCommand command = new AdminClockCommand();
+						m = command.setClock(openType,adminKey,Utils.formatDate(date));
 					}
 				}else{
 					if(userKey==null||userKey.length==1){
@@ -226,8 +226,8 @@ public final class LockCommands {
 						userKey = lc.handshake(2, keyOrPt, openType);
 					}
 					if(userKey!=null&&userKey.length>1){
-						FlagCommand command = new FlagCommand();
-						m = command.setFlag(4, userKey, Utils.formatDate(date));
+						UserClockCommand command = new UserClockCommand();
+						m = command.setClock(4, userKey, Utils.formatDate(date));
 					}
 				}
 				if(m==null){
@@ -385,8 +385,8 @@ public final class LockCommands {
 					adminKey = lc.handshake(1,keyOrPt, openType);
 				}
 				if(adminKey.length>1){
-					DataCommand command = new DataCommand();
-					ResultModel m = command.sendData(openType, adminKey,Utils.formatDate(new Date()));
+					AdminClockCommand command = new AdminClockCommand();
+					ResultModel m = command.setClock(openType, adminKey,Utils.formatDate(new Date()));
 					if(m.getResultCode()==1){
 						//step 2,send password information
 						byte[] pwd = buildAuthData(pt, startDate, endDate, auth);
@@ -505,9 +505,9 @@ public final class LockCommands {
 						result.setMsg("code:550"+m.getResultCode());
 					}
 					if(isok){
-						FlagCommand command2 = new FlagCommand();
+						UserClockCommand command2 = new UserClockCommand();
 						//step 3, Time synchronization
-						m = command2.setFlag(4, userKey, Utils.formatDate(new Date()));
+						m = command2.setClock(4, userKey, Utils.formatDate(new Date()));
 						if(m.getResultCode()!=1){
 							result.setMsg("code:76"+m.getResultCode());
 							return result;

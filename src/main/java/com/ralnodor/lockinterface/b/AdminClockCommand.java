@@ -6,25 +6,26 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Sends exdata to the lock with command 59 and returns the parsed reply.
+ * Sends the time to the lock with command 59, under the admin session key, and returns the
+ * parsed reply.
  */
-final class DataCommand
+final class AdminClockCommand
 {
     private ISendModeInterface sender = new DefaultSendMode();
 
-    public DataCommand()
+    public AdminClockCommand()
     {
     }
 
     /**
-     * 403 for a null hid or exdata, 408 without a sender, 405 when no frame is built, 404 without
+     * 403 for a null key or time, 408 without a sender, 405 when no frame is built, 404 without
      * reply data. Exceptions are not caught here.
      */
-    public final ResultModel sendData(int openStyle, byte[] hid, String exdata)
+    public final ResultModel setClock(int openStyle, byte[] key, String time)
     {
         ResultModel result = null;
         int result_code = 0;
-        if ((hid == null) || (exdata == null)) {
+        if ((key == null) || (time == null)) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -32,8 +33,8 @@ final class DataCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // The caller's openStyle is used; FlagCommand builds the same frame.
-            byte[] req = packetCodec.buildFrame59(openStyle, hid, exdata);
+            // The caller's openStyle is used; UserClockCommand builds the same frame.
+            byte[] req = packetCodec.buildFrame59(openStyle, key, time);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -43,7 +44,7 @@ final class DataCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                    result = packetCodec.parseResponse(openStyle, key, recvdata);
                 } else {
                     result_code = 404;
                 }

@@ -8,21 +8,21 @@ import com.ralnodor.lockinterface.impl.DefaultSendMode;
 /**
  * Reuses the command 59 frame layout but sends it under command byte 76.
  */
-final class FlagCommand
+final class UserClockCommand
 {
     private ISendModeInterface sender = new DefaultSendMode();
 
-    public FlagCommand()
+    public UserClockCommand()
     {
     }
 
-    public final ResultModel setFlag(int optstyle, byte[] hid, String extdata)
+    public final ResultModel setClock(int openStyle, byte[] key, String time)
     {
         ResultModel result = null;
         int result_code = 0;
-        // 403 for a null hid or extdata, 408 without a sender, 405 when no frame is built, 404
+        // 403 for a null key or time, 408 without a sender, 405 when no frame is built, 404
         // without reply data.
-        if ((hid == null) || (extdata == null)) {
+        if ((key == null) || (time == null)) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -30,8 +30,9 @@ final class FlagCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            // Both the frame and the reply parse use the caller's optstyle, as DataCommand does.
-            byte[] req = packetCodec.buildFrame59(optstyle, hid, extdata);
+            // Both the frame and the reply parse use the caller's openStyle, as AdminClockCommand
+            // does.
+            byte[] req = packetCodec.buildFrame59(openStyle, key, time);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -43,7 +44,7 @@ final class FlagCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(optstyle, hid, recvdata);
+                    result = packetCodec.parseResponse(openStyle, key, recvdata);
                 } else {
                     result_code = 404;
                 }
