@@ -549,9 +549,9 @@ public final class LockCommands {
 	 * @param connected Whether connected
 	 * @param type Type 1 returns an empty list
 	 * @param pwd  User password
-	 * @param count Passed to the config command
+	 * @param auth  User ID
 	 */
-	public final ResultBean readLogs(boolean connected,int type,String pwd,int count){
+	public final ResultBean readLogs(boolean connected,int type,String pwd,int auth){
 		ResultBean result = new ResultBean();
 		List<LogEntity> logs = new ArrayList<LogEntity>();
 		result.setRet(false);
@@ -568,8 +568,8 @@ public final class LockCommands {
 					userKey = lc.handshake(2, pwd, 4);
 				}
 				if(userKey!=null&&userKey.length>1){
-					ConfigCommand command = new ConfigCommand();
-					m = command.sendConfig(4, userKey, count);
+					LogRequestCommand command = new LogRequestCommand();
+					m = command.requestLogs(4, userKey, auth);
 					if(m.getResultCode()==1){
 						result.setRet(true);
 						result.setMsg("success");

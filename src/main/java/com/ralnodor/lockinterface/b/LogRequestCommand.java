@@ -6,25 +6,25 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Sends params to the lock with command 64 and returns the parsed reply.
+ * Asks the lock for its logs with command 64 and returns the parsed reply.
  */
-final class ConfigCommand
+final class LogRequestCommand
 {
     private ISendModeInterface sender = new DefaultSendMode();
 
-    public ConfigCommand()
+    public LogRequestCommand()
     {
     }
 
     /**
-     * 403 for a null hid, 408 without a sender, 405 when no frame is built, 404 without reply
+     * 403 for a null key, 408 without a sender, 405 when no frame is built, 404 without reply
      * data. Exceptions are not caught.
      */
-    public final ResultModel sendConfig(int openStyle, byte[] hid, int params)
+    public final ResultModel requestLogs(int openStyle, byte[] key, int userId)
     {
         ResultModel result = null;
         int result_code = 0;
-        if (hid == null) {
+        if (key == null) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -33,7 +33,7 @@ final class ConfigCommand
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
             // Both the frame and the reply parse use the caller's openStyle.
-            byte[] req = packetCodec.buildFrame64(openStyle, params, hid);
+            byte[] req = packetCodec.buildFrame64(openStyle, userId, key);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -43,7 +43,7 @@ final class ConfigCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                    result = packetCodec.parseResponse(openStyle, key, recvdata);
                 } else {
                     result_code = 404;
                 }
