@@ -575,8 +575,8 @@ public final class LockCommands {
 						result.setMsg("success");
 						long t = System.currentTimeMillis();
 						while(true){
-							ProbeCommand command3 = new ProbeCommand();
-							m = command3.probe(4, userKey);
+							LogNoticeCommand command3 = new LogNoticeCommand();
+							m = command3.readLog(4, userKey);
 							if(m.getResultCode()==1){
 								logs.add(toLogEntity(m));
 							}else{

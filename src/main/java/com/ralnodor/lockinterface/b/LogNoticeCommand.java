@@ -7,15 +7,15 @@ import com.ralnodor.lockinterface.impl.DefaultSendMode;
 /**
  * Waits for a queued frame of command 63 and passes it, with key, to CommandSender.
  */
-final class ProbeCommand
+final class LogNoticeCommand
 {
     private ISendModeInterface sender = new DefaultSendMode();
 
-    public ProbeCommand()
+    public LogNoticeCommand()
     {
     }
 
-    public final ResultModel probe(int openStyle, byte[] key)
+    public final ResultModel readLog(int openStyle, byte[] key)
     {
         ResultModel result = null;
         int result_code = 0;
