@@ -17,13 +17,14 @@ final class ModeCommand
     }
 
     /**
-     * hid is sent as its string bytes. Only hid is checked, and encKey is passed through as given.
+     * The frame carries hid, encrypted with the bytes of the key string. Only key is checked, and
+     * hid is passed through as given.
      */
-    public final ResultModel setMode(int openStyle, String hid, byte[] encKey)
+    public final ResultModel setMode(int openStyle, String key, byte[] hid)
     {
         ResultModel result = null;
         int result_code = 0;
-        if (hid == null) {
+        if (key == null) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -32,7 +33,7 @@ final class ModeCommand
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
             // Built with a null time value, unlike TimeSyncCommand.
-            byte[] req = packetCodec.buildFrame61(openStyle, hid.getBytes(), encKey, null);
+            byte[] req = packetCodec.buildFrame61(openStyle, key.getBytes(), hid, null);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -45,7 +46,7 @@ final class ModeCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(openStyle, hid.getBytes(), recvdata);
+                    result = packetCodec.parseResponse(openStyle, key.getBytes(), recvdata);
                 } else {
                     result_code = 404;
                 }

@@ -16,12 +16,12 @@ final class TimeSyncCommand
     {
     }
 
-    public final ResultModel syncTime(int openStyle, String hid, byte[] encKey)
+    public final ResultModel syncTime(int openStyle, String key, byte[] hid)
     {
         ResultModel result = null;
         int result_code = 0;
-        // Only hid is checked; encKey is passed through as given.
-        if (hid == null) {
+        // Only key is checked; hid is passed through as given.
+        if (key == null) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -31,9 +31,9 @@ final class TimeSyncCommand
             PacketCodec packetCodec = new PacketCodec();
             // current time in seconds since the epoch
             int curtime = (int) (System.currentTimeMillis() / 1000L);
-            // hid is sent as its string bytes. ModeCommand builds this same frame with a null
-            // time.
-            byte[] req = packetCodec.buildFrame61(openStyle, hid.getBytes(), encKey, Integer.valueOf(curtime));
+            // The frame carries hid and the time, encrypted with the bytes of the key string.
+            // ModeCommand builds this same frame with a null time.
+            byte[] req = packetCodec.buildFrame61(openStyle, key.getBytes(), hid, Integer.valueOf(curtime));
             if (req == null) {
                 result_code = 405;
             } else {
@@ -43,7 +43,7 @@ final class TimeSyncCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    result = packetCodec.parseResponse(openStyle, hid.getBytes(), recvdata);
+                    result = packetCodec.parseResponse(openStyle, key.getBytes(), recvdata);
                 } else {
                     result_code = 404;
                 }
