@@ -6,7 +6,8 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Builds a command 53 frame from the old and new password and returns the lock's parsed reply.
+ * Builds a command 53 frame from the grant data and the admin password (devKey), under the
+ * admin session key, and returns the lock's parsed reply.
  */
 final class PasswordCommand
 {
@@ -17,15 +18,15 @@ final class PasswordCommand
     }
 
     /**
-     * Local failures come back as a ResultModel with only a code: 403 for a null hid, oldPwd or
-     * newPwd, 408 with no sender, 405 when no frame is built, 404 without reply data, 413 on any
+     * Local failures come back as a ResultModel with only a code: 403 for a null key, devKey or
+     * authData, 408 with no sender, 405 when no frame is built, 404 without reply data, 413 on any
      * exception.
      */
-    public final ResultModel sendEncrypted(int openStyle, byte[] hid, String oldPwd, int encMode, byte[] newPwd, int pwdLength)
+    public final ResultModel sendEncrypted(int openStyle, byte[] key, String devKey, int userId, byte[] authData, int pwdLength)
     {
         ResultModel result = null;
         int result_code = 0;
-        if ((oldPwd == null) || (hid == null) || (newPwd == null)) {
+        if ((devKey == null) || (key == null) || (authData == null)) {
             result_code = 403;
         }
         // This check runs after the argument test, so 408 wins over 403 when both apply.
@@ -35,9 +36,9 @@ final class PasswordCommand
         if (result_code == 0) {
             try {
                 PacketCodec packetCodec = new PacketCodec();
-                // oldPwd is converted with getBytes(), so its bytes follow the platform default
+                // devKey is converted with getBytes(), so its bytes follow the platform default
                 // charset.
-                byte[] req = packetCodec.buildFrame53(openStyle, hid, oldPwd.getBytes(), newPwd, encMode, 1);
+                byte[] req = packetCodec.buildFrame53(openStyle, key, devKey.getBytes(), authData, userId, 1);
                 if (req == null) {
                     result_code = 405;
                 } else {
@@ -47,7 +48,7 @@ final class PasswordCommand
                         recvdata = flagPayload.getData();
                     }
                     if (recvdata != null) {
-                        result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                        result = packetCodec.parseResponse(openStyle, key, recvdata);
                     } else {
                         result_code = 404;
                     }
