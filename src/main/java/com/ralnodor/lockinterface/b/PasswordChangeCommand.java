@@ -6,7 +6,7 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Sends command 57 carrying a password and a hid, both given as strings.
+ * Sends command 57 carrying the new key, encrypted with the old one, both given as strings.
  */
 final class PasswordChangeCommand
 {
@@ -17,16 +17,16 @@ final class PasswordChangeCommand
     }
 
     /**
-     * hid and pwd become bytes through the platform default charset, not by hex decoding, and
-     * pwdType goes into the frame.
+     * oldKey and newKey become bytes through the platform default charset, not by hex decoding,
+     * and userId goes into the frame.
      */
-    public final ResultModel changePassword(String hid, String pwd, int pwdLength, int pwdType)
+    public final ResultModel changePassword(String oldKey, String newKey, int pwdLength, int userId)
     {
         ResultModel result = null;
         int result_code = 0;
         // The argument checks sit inside the try, so any exception in the method ends as 413.
         try {
-            if ((pwd == null) || (hid == null)) {
+            if ((newKey == null) || (oldKey == null)) {
                 result_code = 403;
             }
             if (this.sender == null) {
@@ -35,7 +35,7 @@ final class PasswordChangeCommand
             if (result_code == 0) {
                 PacketCodec packetCodec = new PacketCodec();
                 // openStyle is fixed at 4 for both building the frame and parsing the reply.
-                byte[] req = packetCodec.buildFrame57(4, pwdType, pwd.getBytes(), hid.getBytes());
+                byte[] req = packetCodec.buildFrame57(4, userId, newKey.getBytes(), oldKey.getBytes());
                 if (req == null) {
                     result_code = 405;
                 } else {
@@ -45,9 +45,9 @@ final class PasswordChangeCommand
                         recvdata = flagPayload.getData();
                     }
                     if (recvdata != null) {
-                        // The reply is checked against the same hid bytes that went into the
+                        // The reply is decrypted with the same oldKey bytes that encrypted the
                         // request.
-                        result = packetCodec.parseResponse(4, hid.getBytes(), recvdata);
+                        result = packetCodec.parseResponse(4, oldKey.getBytes(), recvdata);
                     } else {
                         result_code = 404;
                     }
