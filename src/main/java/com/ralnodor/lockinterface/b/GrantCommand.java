@@ -23,19 +23,19 @@ final class GrantCommand
     }
 
     /**
-     * A zero time or an encMdoe above 2 gives 403. With a nonzero encMdoe each grant is sent in
+     * A zero user id or a passId above 2 gives 403. With a nonzero passId each grant is sent in
      * turn. A grant whose frame is not built, that gets no reply data, or whose reply code is not
      * 1 sets the final code to 0 and adds its hid to the fail list. Otherwise the code is 1.
-     * A nonzero encMdoe without grants gives 403 too.
+     * A nonzero passId without grants gives 403 too.
      */
-    public final ResultModel sendGrants(int openStyle, byte[] hid, int time, int encMdoe, List<Grant> listData)
+    public final ResultModel sendGrants(int openStyle, byte[] key, int userId, int passId, List<Grant> listData)
     {
         PacketCodec packetCodec = new PacketCodec();
         // Collects the getHid() strings of grants that failed.
         List fail = new ArrayList();
         ResultModel result = null;
         int result_code = 0;
-        if ((hid == null) || (time == 0) || (encMdoe > 2)) {
+        if ((key == null) || (userId == 0) || (passId > 2)) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -43,7 +43,7 @@ final class GrantCommand
         }
         try {
             if (result_code == 0) {
-                if (encMdoe != 0) {
+                if (passId != 0) {
                     if ((listData == null) || (listData.size() == 0)) {
                         result = new ResultModel();
                         result.setResultCode(403);
@@ -54,7 +54,7 @@ final class GrantCommand
                     for (Grant grant : listData) {
                         // The grant's hid and devMac are hex strings turned into bytes, while the
                         // init and auth keys go through getBytes(). Every frame uses openStyle.
-                        byte[] req = packetCodec.buildFrame55(openStyle, grant.getDevkey(), time, encMdoe, hid, Utils
+                        byte[] req = packetCodec.buildFrame55(openStyle, grant.getDevkey(), userId, passId, key, Utils
                                 .hexStringToBytes(grant.getHid()), Utils.hexStringToBytes(grant.getDevMac()), grant.getEncMdoe(), grant.getDevInitKey().getBytes(), grant.getDevAuthKey().getBytes());
 
                         if (req == null) {
@@ -72,7 +72,7 @@ final class GrantCommand
                             if (recvdata != null) {
                                 // result is overwritten for each grant, so after the loop it holds
                                 // the last parsed reply, whose code is then replaced by 1 or 0.
-                                result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                                result = packetCodec.parseResponse(openStyle, key, recvdata);
                                 if ((result != null) && (result.getResultCode() != 1)) {
                                     success = false;
                                     fail.add(grant.getHid());
@@ -97,9 +97,9 @@ final class GrantCommand
                     }
                     result.setFailhids(fail);
                 } else {
-                    // With encMdoe 0, listData is ignored and one frame is sent with zero-filled
-                    // key fields and the caller's hid in the init-key position.
-                    byte[] req = packetCodec.buildFrame55(openStyle, new byte[64], time, 0, hid, new byte[8], "000000".getBytes(), 0, hid, "0000000000000000".getBytes());
+                    // With passId 0, listData is ignored and one frame is sent with zero-filled
+                    // key fields and the caller's key in the init-key position.
+                    byte[] req = packetCodec.buildFrame55(openStyle, new byte[64], userId, 0, key, new byte[8], "000000".getBytes(), 0, key, "0000000000000000".getBytes());
                     if (req == null) {
                         result_code = 405;
                     } else {
@@ -110,7 +110,7 @@ final class GrantCommand
                             recvdata = flagPayload.getData();
                         }
                         if (recvdata != null) {
-                            result = packetCodec.parseResponse(openStyle, hid, recvdata);
+                            result = packetCodec.parseResponse(openStyle, key, recvdata);
                         } else {
                             result_code = 404;
                         }
