@@ -6,7 +6,8 @@ import com.ralnodor.lockinterface.callback.ISendModeInterface;
 import com.ralnodor.lockinterface.impl.DefaultSendMode;
 
 /**
- * Sends command 78 with time, signature and data, and returns the parsed reply.
+ * Sends command 78 with the hid and the registration's begin and end times, and returns the
+ * parsed reply.
  */
 final class RegisterCommand
 {
@@ -16,13 +17,13 @@ final class RegisterCommand
     {
     }
 
-    public final ResultModel registerDevice(int opttyle, byte[] hid, byte[] time, String signature, String data)
+    public final ResultModel registerDevice(int openStyle, byte[] hid, byte[] key, String begin, String end)
     {
         ResultModel result = null;
         int result_code = 0;
-        // Only time, signature and data are checked before the frame is built; hid goes to
+        // Only key, begin and end are checked before the frame is built; hid goes to
         // buildFrame78 as given.
-        if ((time == null) || (signature == null) || (data == null)) {
+        if ((key == null) || (begin == null) || (end == null)) {
             result_code = 403;
         }
         if (this.sender == null) {
@@ -30,7 +31,7 @@ final class RegisterCommand
         }
         if (result_code == 0) {
             PacketCodec packetCodec = new PacketCodec();
-            byte[] req = packetCodec.buildFrame78(opttyle, hid, time, signature, data);
+            byte[] req = packetCodec.buildFrame78(openStyle, hid, key, begin, end);
             if (req == null) {
                 result_code = 405;
             } else {
@@ -40,8 +41,8 @@ final class RegisterCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    // The reply is parsed against time, not hid.
-                    result = packetCodec.parseResponse(opttyle, time, recvdata);
+                    // The reply is decrypted with key, as the request was encrypted.
+                    result = packetCodec.parseResponse(openStyle, key, recvdata);
                 } else {
                     result_code = 404;
                 }
