@@ -490,19 +490,18 @@ final class PacketCodec {
                 // 这些命令的数据体不加密
                 result = data;
             } else {
-                byte[] tmpBytes = key;
                 switch (cipherType) {
                     case 1:
                         // DES Decrypt
-                        result = DesCipher.decryptDes(Arrays.copyOfRange(tmpBytes, 0, 8), data);
+                        result = DesCipher.decryptDes(Arrays.copyOfRange(key, 0, 8), data);
                         break;
                     case 2:
                         // AES Decrypt
-                        result = AesCipher.decrypt(tmpBytes, data);
+                        result = AesCipher.decrypt(key, data);
                         break;
                     case 4:
                         // 3DES Decrypt
-                        result = DesCipher.decryptDesede(tmpBytes, data);
+                        result = DesCipher.decryptDesede(key, data);
                         break;
                     default:
                         result = null;
