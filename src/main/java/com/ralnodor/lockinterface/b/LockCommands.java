@@ -138,47 +138,47 @@ public final class LockCommands {
 					int s = m.getDoorLockState();
 					int h = (s & 0xf0) >> 4;// spring bolt state
 					int c = s & 0x0f;// door sensor state
-					LockStateEntity mm = new LockStateEntity();
+					LockStateEntity lockState = new LockStateEntity();
 					switch (c) {
 					case 0:
-						mm.setDoorSensorStat(DoorSensor.UNKNOWN);
+						lockState.setDoorSensorStat(DoorSensor.UNKNOWN);
 						break;
 					case 1:
-						mm.setDoorSensorStat(DoorSensor.OFF);
+						lockState.setDoorSensorStat(DoorSensor.OFF);
 						break;
 					case 2:
-						mm.setDoorSensorStat(DoorSensor.ON);
+						lockState.setDoorSensorStat(DoorSensor.ON);
 						break;
 					}
 					switch (h) {
 					case 0:
-						mm.setSpringBoltStat(SpringBolt.UNKNOWN);
+						lockState.setSpringBoltStat(SpringBolt.UNKNOWN);
 						break;
 					case 1:
-						mm.setSpringBoltStat(SpringBolt.RETRACTION);
+						lockState.setSpringBoltStat(SpringBolt.RETRACTION);
 						break;
 					case 2:
-						mm.setSpringBoltStat(SpringBolt.POPUP);
+						lockState.setSpringBoltStat(SpringBolt.POPUP);
 						break;
 					}
 					if (c == 0x1 && h == 0x2) {
-						mm.setDoorStat(Door.BREAKLOCK);
+						lockState.setDoorStat(Door.BREAKLOCK);
 					}
 					if (c == 0x1 && h == 0x1) {
-						mm.setDoorStat(Door.OPEN);
+						lockState.setDoorStat(Door.OPEN);
 					}
 					if (c == 0x2 && h == 0x2) {
-						mm.setDoorStat(Door.CLOSE);
+						lockState.setDoorStat(Door.CLOSE);
 					}
 					if (c == 0x2 && h == 0x1) {
-						mm.setDoorStat(Door.UNLOCK);
+						lockState.setDoorStat(Door.UNLOCK);
 					}
 					if (c == 0 || h == 0) {//	Unknown State
-						mm.setDoorStat(Door.SPARE);
+						lockState.setDoorStat(Door.SPARE);
 					}
 					result.setRet(true);
 					result.setMsg("success");
-					result.setObj(mm);
+					result.setObj(lockState);
 				}else{
 					result.setMsg("code:58"+m.getResultCode());
 				}
