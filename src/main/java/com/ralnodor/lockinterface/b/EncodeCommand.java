@@ -39,8 +39,8 @@ final class EncodeCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    // This command has no hid, so the reply is parsed with openStyle 0 and a null
-                    // hid.
+                    // The reply of this command is not encrypted, so it is parsed with openStyle 0
+                    // and a null key.
                     packetResult = packetCodec.parseResponse(0, null, recvdata);
                 } else {
                     result_code = 404;

@@ -35,7 +35,7 @@ final class InfoCommand
                     recvdata = flagPayload.getData();
                 }
                 if (recvdata != null) {
-                    // The reply is parsed with openStyle 0 and a one-byte zeroed hid, the same
+                    // The reply is parsed with openStyle 0 and a one-byte zeroed key, the same
                     // pair PtInfoCommand uses.
                     result = packetCodec.parseResponse(0, new byte[1], recvdata);
                 } else {
