@@ -32,7 +32,7 @@ public class LockExample {
   public void run() {
     boolean isLock = !Boolean.getBoolean("example.key");
     StandInLock lock = new StandInLock();
-    lock.cipher = isLock ? 4 : 2;
+    lock.cipher = isLock ? StandInLock.DESEDE : StandInLock.AES;
     lock.adminSecret = "DEFAULT_ADMIN_PW";
     lock.userSecret = "FACTORYUSERKEY00";
     lock.hid = Utils.hexStringToBytes("3A5F0000000C0DE1");

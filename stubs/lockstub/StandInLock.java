@@ -31,8 +31,8 @@ public class StandInLock {
 
   /** The factory key the SDK (LockCommands) encrypts 57, 75, 61 and 52 with. */
   static final byte[] DEFAULT_KEY = "YOUR_DEFAULT_KEY".getBytes();
-  static final int AES = 2;
-  static final int DESEDE = 4;
+  public static final int AES = 2;
+  public static final int DESEDE = 4;
 
   /** 4 (3DES) for a lock, 2 (AES) for a key. */
   public int cipher = DESEDE;

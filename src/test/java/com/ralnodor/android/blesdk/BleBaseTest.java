@@ -83,7 +83,7 @@ public class BleBaseTest {
   }
 
   private void connect(boolean isLock) {
-    lock.cipher = isLock ? 4 : 2;
+    lock.cipher = isLock ? StandInLock.DESEDE : StandInLock.AES;
     sdk.bleConnect(device, context, KEY_SECRET, LOCK_SECRET, "0102", isLock);
     assertTrue(results.get("bleConnectCallBack").isRet());
   }
