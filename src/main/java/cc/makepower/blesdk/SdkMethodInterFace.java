@@ -32,8 +32,8 @@ public interface SdkMethodInterFace {
 
   void openLock(String unlockCode, Date time_start, Date time_end);
 
-  void setTask(List<String> fingerList, List<String> ramal_fingerList, Date time_start,
-      Date time_end, int do_mode);
+  void setTask(List<String> shortHids, List<String> longHids, Date time_start,
+      Date time_end, int validHours);
 
   void readLog();
 

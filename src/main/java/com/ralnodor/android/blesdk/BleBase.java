@@ -137,10 +137,10 @@ public class BleBase implements SdkMethodInterFace, IConnectCallback {
     }
   }
 
-  public void setTask(List<String> fingerList, List<String> ramal_fingerList, Date time_start,
-      Date time_end, int do_mode) {
+  public void setTask(List<String> shortHids, List<String> longHids, Date time_start,
+      Date time_end, int validHours) {
     ResultBean result = lockCommands
-        .grantAccess(conn, devType, fingerList, ramal_fingerList, time_start, time_end, do_mode,
+        .grantAccess(conn, devType, shortHids, longHids, time_start, time_end, validHours,
             secretKey, secretLock, userID);
     callBack.setTaskCallBack(result);
   }
